@@ -1,7 +1,11 @@
 package com.jalvator.fproxy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -25,5 +29,44 @@ public class MainActivityTest extends AppTest {
         assertEquals("HTTP", row(types, 0));
         assertEquals("SOCKS5", row(types, 1));
         assertEquals(0, types.getSelectedItemPosition());
+    }
+
+    @Test
+    public void apiKeyTurnsGreenOnlyWhenTheProviderAcceptsIt() {
+        EditText apiKey = start().findViewById(R.id.edtApiKey);
+        apiKey.setText("key-1");
+        assertEquals(0xFF4DC801, apiKey.getCurrentTextColor());
+        apiKey.setText("key-unknown");
+        assertEquals(0xFF000000, apiKey.getCurrentTextColor());
+        apiKey.setText("");
+        assertEquals(0xFF000000, apiKey.getCurrentTextColor());
+    }
+
+    @Test
+    public void keyLocationAndTypeAreThereAgainAfterARestart() {
+        MainActivity activity = start();
+        activity.<EditText>findViewById(R.id.edtApiKey).setText("key-1");
+        activity.<Spinner>findViewById(R.id.spLocations).setSelection(2);
+        activity.<Spinner>findViewById(R.id.spType).setSelection(1);
+        idle();
+
+        MainActivity restarted = start();
+        assertEquals("key-1", restarted.<EditText>findViewById(R.id.edtApiKey).getText().toString());
+        assertEquals(2, restarted.<Spinner>findViewById(R.id.spLocations).getSelectedItemPosition());
+        assertEquals(1, restarted.<Spinner>findViewById(R.id.spType).getSelectedItemPosition());
+    }
+
+    @Test
+    public void homePageAndCheckIPOpenTheBrowser() {
+        MainActivity activity = start();
+        click(activity, "Home page");
+        Intent homePage = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, homePage.getAction());
+        assertEquals("https://homepage.example/", homePage.getDataString());
+
+        click(activity, "Check IP");
+        Intent checkIP = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, checkIP.getAction());
+        assertTrue(checkIP.getDataString().startsWith("https://"));
     }
 }
