@@ -415,13 +415,21 @@ JNIEXPORT void JNICALL JNI(connectProxy)(JNIEnv *env, jclass cls, jobject servic
         tunnel = (*env)->CallObjectMethod(env, builder,
                 method(env, builder, "establish", "()Landroid/os/ParcelFileDescriptor;"));
     }
-    if ((*env)->ExceptionCheck(env) || tunnel == NULL) {
+    /* The engine keeps its own copy of the tunnel's descriptor. */
+    int fd = -1;
+    if (!(*env)->ExceptionCheck(env) && tunnel != NULL) {
+        fd = dup((*env)->CallIntMethod(env, tunnel, method(env, tunnel, "getFd", "()I")));
+        (*env)->CallVoidMethod(env, tunnel, method(env, tunnel, "close", "()V"));
+    }
+    if ((*env)->ExceptionCheck(env) || fd < 0) {
         (*env)->ExceptionClear(env);
+        if (fd >= 0) {
+            close(fd);
+        }
         free(proxy);
         (*env)->CallVoidMethod(env, service, method(env, service, "stopSelf", "()V"));
         return;
     }
-    int fd = (*env)->CallIntMethod(env, tunnel, method(env, tunnel, "detachFd", "()I"));
 
     char host[300];
     json_string(proxy, "ip", host, sizeof host);
