@@ -281,7 +281,7 @@ public class MainActivity extends AppCompatActivity implements RotateProxyServic
 
         try {
             if (JniConfig.isAutoIPChange()) {
-                if (!rotateProxyService.isRunning()) {
+                if (rotateProxyService == null || !rotateProxyService.isRunning()) {
                     JniConfig.connectRotateProxy();
                 }
             } else {

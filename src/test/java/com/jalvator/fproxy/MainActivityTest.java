@@ -9,6 +9,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.jalvator.fproxy.model.Location;
+
 import org.junit.Test;
 
 public class MainActivityTest extends AppTest {
@@ -53,6 +55,7 @@ public class MainActivityTest extends AppTest {
         MainActivity restarted = start();
         assertEquals("key-1", restarted.<EditText>findViewById(R.id.edtApiKey).getText().toString());
         assertEquals(2, restarted.<Spinner>findViewById(R.id.spLocations).getSelectedItemPosition());
+        assertEquals("Hồ Chí Minh", ((Location) restarted.<Spinner>findViewById(R.id.spLocations).getSelectedItem()).getName());
         assertEquals(1, restarted.<Spinner>findViewById(R.id.spType).getSelectedItemPosition());
     }
 

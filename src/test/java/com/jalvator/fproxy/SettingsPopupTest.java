@@ -44,7 +44,7 @@ public class SettingsPopupTest extends AppTest {
     }
 
     @Test
-    public void countdownIsKeptWithin30And1800AndEmptyStoresZero() {
+    public void countdownIsKeptWithin30And1800EvenWhenEmpty() {
         EditText countdown = openSettings().findViewById(R.id.edtCountdownTimeChange);
         assertEquals("60", countdown.getText().toString());
         countdown.setText("5");
@@ -52,6 +52,6 @@ public class SettingsPopupTest extends AppTest {
         countdown.setText("5000");
         assertEquals(1800, JniConfig.getCountdownTimeChange());
         countdown.setText("");
-        assertEquals(0, JniConfig.getCountdownTimeChange());
+        assertEquals(30, JniConfig.getCountdownTimeChange());
     }
 }

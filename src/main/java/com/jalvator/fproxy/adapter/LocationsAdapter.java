@@ -44,6 +44,11 @@ public class LocationsAdapter extends ArrayAdapter<Location> {
         return items.size();
     }
 
+    @Override
+    public Location getItem(int position) {
+        return items.get(position);
+    }
+
     /**
      * Closed spinner and drop-down share one row layout; labels are zero-based, so item 0 named A
      * shows as "0. A".

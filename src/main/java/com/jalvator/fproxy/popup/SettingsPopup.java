@@ -68,7 +68,13 @@ public class SettingsPopup extends AlertDialog {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.length() > 0) {
-                    int delay = Integer.parseInt(s.toString());
+                    int delay;
+                    try {
+                        delay = Integer.parseInt(s.toString());
+                    } catch (NumberFormatException e) {
+                        // Digits beyond an int are above the maximum.
+                        delay = 1800;
+                    }
                     if (delay < 30) {
                         delay = 30;
                     } else if (delay > 1800) {
@@ -76,8 +82,8 @@ public class SettingsPopup extends AlertDialog {
                     }
                     JniConfig.setCountdownTimeChange(delay);
                 } else {
-                    // An empty field stores 0, which bypasses the 30-second minimum.
-                    JniConfig.setCountdownTimeChange(0);
+                    // An empty field stores the 30-second minimum.
+                    JniConfig.setCountdownTimeChange(30);
                 }
 
             }
