@@ -72,8 +72,8 @@ public class SettingsPopup extends AlertDialog {
                     try {
                         delay = Integer.parseInt(s.toString());
                     } catch (NumberFormatException e) {
-                        // Digits beyond an int are above the maximum.
-                        delay = 1800;
+                        // Digits beyond an int are above the maximum, which the clamp below gives.
+                        delay = Integer.MAX_VALUE;
                     }
                     if (delay < 30) {
                         delay = 30;
