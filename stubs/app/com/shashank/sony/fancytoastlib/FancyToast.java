@@ -6,7 +6,7 @@ import android.widget.Toast;
 /**
  * Stand-in for the FancyToast library, which no registry here serves: only the members the app
  * calls. makeText gives a plain Android Toast carrying the message; the type and icon flag only
- * style the original's toast and are not drawn here. ERROR is 1, as RotateProxyService passes it.
+ * style the original's toast and are not drawn here.
  */
 public final class FancyToast {
     public static final int LENGTH_SHORT = Toast.LENGTH_SHORT;

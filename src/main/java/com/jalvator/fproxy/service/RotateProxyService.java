@@ -116,7 +116,7 @@ public class RotateProxyService extends Service {
                                 try {
                                     // Each pass sleeps 995 ms, so a countdown of 60 waits about 60
                                     // seconds and a stop is noticed within about one second.
-                                    Thread.sleep(985 + 10);
+                                    Thread.sleep(995);
                                 } catch (InterruptedException e) {
 
                                 }
@@ -125,7 +125,7 @@ public class RotateProxyService extends Service {
                             // A failed connect ends rotation. The toast is posted to the main
                             // looper because it cannot be shown from this worker thread.
                             stopService();
-                            handler.post(() -> FancyToast.makeText(RotateProxyService.this, e.getMessage(), FancyToast.LENGTH_SHORT, 1, false).show());
+                            handler.post(() -> FancyToast.makeText(RotateProxyService.this, e.getMessage(), FancyToast.LENGTH_SHORT, FancyToast.ERROR, false).show());
                             break;
                         }
                     }
