@@ -86,11 +86,11 @@ public class MainActivity extends AppCompatActivity implements RotateProxyServic
 
         List<Location> locations = JniConfig.getLocations();
         Location location = JniConfig.getCurrentLocation();
-        ArrayAdapter<Location> generalAdapter = new LocationsAdapter(this, locations);
-        generalAdapter.setDropDownViewResource(R.layout.spinner_item);
+        ArrayAdapter<Location> locationsAdapter = new LocationsAdapter(this, locations);
+        locationsAdapter.setDropDownViewResource(R.layout.spinner_item);
 
         Spinner spLocations = binding.spLocations;
-        spLocations.setAdapter(generalAdapter);
+        spLocations.setAdapter(locationsAdapter);
         // Matched by id, so the stored location need not be the same instance as a list entry.
         // With no match, the spinner keeps its default position. If ids repeat, the last match
         // wins.
@@ -291,9 +291,9 @@ public class MainActivity extends AppCompatActivity implements RotateProxyServic
                     }
                 }
 
-                ProxyInfo rotateProxy = JniConfig.connectNewProxy();
-                if (rotateProxy != null) {
-                    updateCurrentProxy(rotateProxy);
+                ProxyInfo newProxy = JniConfig.connectNewProxy();
+                if (newProxy != null) {
+                    updateCurrentProxy(newProxy);
 
                     if (JniConfig.isApiKeyValid()) {
                         binding.edtApiKey.setTextColor(Color.parseColor("#4DC801"));
@@ -311,7 +311,7 @@ public class MainActivity extends AppCompatActivity implements RotateProxyServic
     }
 
     @Override
-    public void onCountDown(int i) {
+    public void onCountDown(int countdown) {
 
     }
 
